@@ -64,6 +64,7 @@ public class GameActivityTest {
     }
 
     static ActivityController<gameactivity> launch() {
+        AppHost.offline();
         ActivityController<gameactivity> controller =
                 Robolectric.buildActivity(gameactivity.class).create().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
