@@ -244,7 +244,7 @@ public class gameactivity extends gameactivitybase {
     public void hideKeyboard() {
         InputMethodManager inputMgr = (InputMethodManager) this.getApplicationContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMgr.toggleSoftInput(1, 0);
+        inputMgr.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
@@ -617,6 +617,7 @@ public class gameactivity extends gameactivitybase {
         public long   mOnYesAddr;
         public long   mOnNoAddr;
         public boolean mTwoButton;
+        private boolean mReported;
 
         DialogRunnable(String str, String msg, String yes, String no, long onYesAddr, long onNoAddr, boolean bTwo)
         {
@@ -654,7 +655,8 @@ public class gameactivity extends gameactivitybase {
             }
             else
             {
-                // Pressing the button, the back key and dismissal all report the same mOnYesAddr.
+                // Pressing the button, the back key and dismissal all report the same mOnYesAddr,
+                // once: the dismissal that follows a press or the back key reports nothing more.
                 new AlertDialog.Builder(gameactivity.getInstance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setTitle( this.mTitle )
                         .setMessage(this.mMessage)
@@ -663,6 +665,7 @@ public class gameactivity extends gameactivitybase {
                             public void onClick(DialogInterface dialog, int i) {
                                 vcbootbridge.getInstance();
                                 vcbootbridge.nativeOnSystemDialogResult(DialogRunnable.this.mOnYesAddr);
+                                DialogRunnable.this.mReported = true;
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -670,11 +673,13 @@ public class gameactivity extends gameactivitybase {
                             public void onCancel(DialogInterface dialogInterface) {
                                 vcbootbridge.getInstance();
                                 vcbootbridge.nativeOnSystemDialogResult(DialogRunnable.this.mOnYesAddr);
+                                DialogRunnable.this.mReported = true;
                             }
                         })
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
+                                if (DialogRunnable.this.mReported) return;
                                 vcbootbridge.getInstance();
                                 vcbootbridge.nativeOnSystemDialogResult(DialogRunnable.this.mOnYesAddr);
                             }

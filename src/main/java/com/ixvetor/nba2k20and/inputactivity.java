@@ -128,7 +128,7 @@ public class inputactivity extends Activity {
         // The character filter runs first, then LengthFilter trims to fit. With a maximum of 12
         // and 10 already typed, a 5-character paste keeps 2.
         mInput.setFilters(new InputFilter[] { filter, new InputFilter.LengthFilter(mTextLength) });
-        mInput.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mInput.requestFocus();
         // The keyboard is requested 200 ms later, so the field is attached and focused when
         // showSoftInput runs.

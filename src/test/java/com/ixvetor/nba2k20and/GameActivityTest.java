@@ -191,17 +191,22 @@ public class GameActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("system dialog result 22", "system dialog result 11"), engineCalls());
 
-        // One button: the button, then back, each also dismiss, and all report the same address.
+        // One button: the button, back and a plain dismissal each report the address once.
         ShadowLog.clear();
         game.showDialogOK("Saved", "Your game was saved.", "OK", 33);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("system dialog result 33", "system dialog result 33"), engineCalls());
+        assertEquals(List.of("system dialog result 33"), engineCalls());
         ShadowLog.clear();
         game.showDialogOK("Saved", "Your game was saved.", "OK", 44);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("system dialog result 44", "system dialog result 44"), engineCalls());
+        assertEquals(List.of("system dialog result 44"), engineCalls());
+        ShadowLog.clear();
+        game.showDialogOK("Saved", "Your game was saved.", "OK", 55);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("system dialog result 55"), engineCalls());
     }
 
     @Test

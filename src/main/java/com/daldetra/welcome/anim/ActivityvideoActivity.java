@@ -92,8 +92,13 @@ public class ActivityvideoActivity extends Activity {
 					public void run() {
 						startActivity(new Intent(getApplicationContext(), gameactivity.class));
 						// media is assigned in onPostCreate, which runs after onCreate, well
-						// before this ten-second task fires.
-						media.pause();
+						// before this ten-second task fires; it is null when the sound could not
+						// be played. The player and the timer are released once the screen goes.
+						if (media != null) {
+							media.pause();
+							media.release();
+						}
+						_timer.cancel();
 						finish();
 					}
 				});
@@ -155,16 +160,13 @@ public class ActivityvideoActivity extends Activity {
 	@Override
 	protected void onPostCreate(Bundle _savedInstanceState) {
 		super.onPostCreate(_savedInstanceState);
-		InputStream inputfiles;
-		OutputStream outputfiles;
 		// copy the video and sound assets to the cache once, then play them from there
 		File videofiles = new File(getCacheDir(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.cklVpⁱٴˆʽˊˋʼʽᐧᴵFlHgY());
 		// The asset is copied only when no cached file exists. An existing file is reused as it
-		// is.
+		// is, so a copy that fails is deleted and tried again on the next start.
 		if (!videofiles.exists()) {
-			try{
-				inputfiles = getAssets().open(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.fcmzfʻٴᵢʾˆˆˆˋˉʻKSygv());
-				outputfiles = new FileOutputStream (videofiles);
+			try (InputStream inputfiles = getAssets().open(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.fcmzfʻٴᵢʾˆˆˆˋˉʻKSygv());
+				OutputStream outputfiles = new FileOutputStream (videofiles)) {
 				
 				byte[] buffer = new byte[1024];
 				int read;
@@ -173,10 +175,9 @@ public class ActivityvideoActivity extends Activity {
 				while ((read = inputfiles.read(buffer)) != -1){
 					outputfiles.write(buffer,0,read);
 				}
-				inputfiles.close( );
-				outputfiles.close();
 			}
 			catch (IOException e){
+				videofiles.delete();
 			}
 		}
 		
@@ -191,9 +192,8 @@ public class ActivityvideoActivity extends Activity {
 	    });
 		File soundfile = new File(getCacheDir(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.XnhCrʾˊˉⁱᵎˆᴵʿʿˎᵢᴵʾـˎWwweo());
 		if (!soundfile.exists()) {
-			try{
-				inputfiles = getAssets().open(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.IXsJEⁱˎˊʿᐧﹳʾˆⁱʻﹶʾˑˎᵎʾysNyx());
-				outputfiles = new FileOutputStream (soundfile);
+			try (InputStream inputfiles = getAssets().open(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.IXsJEⁱˎˊʿᐧﹳʾˆⁱʻﹶʾˑˎᵎʾysNyx());
+				OutputStream outputfiles = new FileOutputStream (soundfile)) {
 				
 				byte[] buffer = new byte[1024];
 				int read;
@@ -201,16 +201,19 @@ public class ActivityvideoActivity extends Activity {
 				while ((read = inputfiles.read(buffer)) != -1){
 					outputfiles.write(buffer,0,read);
 				}
-				inputfiles.close( );
-				outputfiles.close();
 			}
 			catch (Exception e){
+				soundfile.delete();
 			}
 		}
 		
 		// The sound plays once through its own MediaPlayer and is not looped like the video.
+		// create returns null when the file is missing or cannot be played; the intro then runs
+		// without sound.
 		media = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File((soundfile.getAbsolutePath()))));
-		media.start();
+		if (media != null) {
+			media.start();
+		}
 		
 	}
 	
@@ -219,7 +222,9 @@ public class ActivityvideoActivity extends Activity {
 		// Cancels the pending switch to gameactivity. finishAffinity then closes this task's
 		// activities instead.
 		_timer.cancel();
-		media.pause();
+		if (media != null) {
+			media.pause();
+		}
 		finishAffinity();
 	}
 }
