@@ -99,7 +99,7 @@ public class gameactivity extends gameactivitybase {
 
         // getLocales() exists only from API 24; older releases only expose the deprecated locale
         // field. The value is only logged.
-        Locale current = Build.VERSION.SDK_INT >= 24
+        Locale current = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? getResources().getConfiguration().getLocales().get(0)
                 : getResources().getConfiguration().locale;
         Log.d(TAG, current.getDisplayName());
@@ -228,8 +228,7 @@ public class gameactivity extends gameactivitybase {
 
     // Get the Android Version of the Device
     public int getOSVersionCode() {
-        int ret = Build.VERSION.SDK_INT;
-        return ret;
+        return Build.VERSION.SDK_INT;
     }
 
     // As part of keyboard input support.
@@ -238,7 +237,7 @@ public class gameactivity extends gameactivitybase {
         // already up may hide it.
         InputMethodManager inputMgr = (InputMethodManager) this.getApplicationContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMgr.toggleSoftInput(2, 0);
+        inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     public void hideKeyboard() {
@@ -393,7 +392,7 @@ public class gameactivity extends gameactivitybase {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onRequestPermissionDenied();
             return;
         }
@@ -432,8 +431,8 @@ public class gameactivity extends gameactivitybase {
      * Locale(...).getLanguage() keeps both sides in the form Locale normalises language codes to.
      */
     AlertDialog createPermissionRequestDialog(
-            DialogInterface.OnClickListener PositiveListener,
-            DialogInterface.OnCancelListener CancelListener) {
+            DialogInterface.OnClickListener positiveListener,
+            DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         String title = "Storage permission request";
         String msg = "This title uses external storage for saving data and is required for normal operation, permission is required in order to continue.";
@@ -452,8 +451,8 @@ public class gameactivity extends gameactivitybase {
 
         builder.setTitle(title);
         builder.setMessage(msg);
-        builder.setPositiveButton(positive, PositiveListener);
-        builder.setOnCancelListener(CancelListener);
+        builder.setPositiveButton(positive, positiveListener);
+        builder.setOnCancelListener(cancelListener);
         return builder.create();
     }
 
@@ -590,13 +589,13 @@ public class gameactivity extends gameactivitybase {
      * Can be called from any thread; the dialog is built on the UI thread. onYesAddr and onNoAddr
      * go back unchanged to nativeOnSystemDialogResult for whichever button was chosen.
      */
-    public void showDialogYesNo (String str, String msg, String yes, String no, long onYesAddr, long onNoAddr) {
-        DialogRunnable dialogRunnable = new DialogRunnable(str, msg, yes, no, onYesAddr, onNoAddr, true);
+    public void showDialogYesNo (String title, String msg, String yes, String no, long onYesAddr, long onNoAddr) {
+        DialogRunnable dialogRunnable = new DialogRunnable(title, msg, yes, no, onYesAddr, onNoAddr, true);
         this.runOnUiThread(dialogRunnable);
     }
-    public void showDialogOK (String str, String msg, String yes, long onYesAddr) {
+    public void showDialogOK (String title, String msg, String yes, long onYesAddr) {
         // The empty label and 0 for onNoAddr are never read, because mTwoButton is false.
-        DialogRunnable dialogRunnable = new DialogRunnable(str, msg, yes, "", onYesAddr, 0, false);
+        DialogRunnable dialogRunnable = new DialogRunnable(title, msg, yes, "", onYesAddr, 0, false);
         this.runOnUiThread(dialogRunnable);
     }
 
@@ -619,15 +618,15 @@ public class gameactivity extends gameactivitybase {
         public boolean mTwoButton;
         private boolean mReported;
 
-        DialogRunnable(String str, String msg, String yes, String no, long onYesAddr, long onNoAddr, boolean bTwo)
+        DialogRunnable(String title, String msg, String yes, String no, long onYesAddr, long onNoAddr, boolean twoButton)
         {
-            this.mTitle = str;
+            this.mTitle = title;
             this.mMessage = msg;
             this.mYes = yes;
             this.mNo = no;
             this.mOnYesAddr = onYesAddr;
             this.mOnNoAddr = onNoAddr;
-            this.mTwoButton = bTwo;
+            this.mTwoButton = twoButton;
         }
 
         @Override
@@ -640,14 +639,12 @@ public class gameactivity extends gameactivitybase {
                         .setPositiveButton(this.mYes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
-                                vcbootbridge.getInstance();
                                 vcbootbridge.nativeOnSystemDialogResult(DialogRunnable.this.mOnYesAddr);
                             }
                         })
                         .setNegativeButton(this.mNo, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
-                                vcbootbridge.getInstance();
                                 vcbootbridge.nativeOnSystemDialogResult(DialogRunnable.this.mOnNoAddr);
                             }
                         })
@@ -663,7 +660,6 @@ public class gameactivity extends gameactivitybase {
                         .setPositiveButton(this.mYes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
-                                vcbootbridge.getInstance();
                                 vcbootbridge.nativeOnSystemDialogResult(DialogRunnable.this.mOnYesAddr);
                                 DialogRunnable.this.mReported = true;
                             }
@@ -671,7 +667,6 @@ public class gameactivity extends gameactivitybase {
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
-                                vcbootbridge.getInstance();
                                 vcbootbridge.nativeOnSystemDialogResult(DialogRunnable.this.mOnYesAddr);
                                 DialogRunnable.this.mReported = true;
                             }
@@ -680,7 +675,6 @@ public class gameactivity extends gameactivitybase {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
                                 if (DialogRunnable.this.mReported) return;
-                                vcbootbridge.getInstance();
                                 vcbootbridge.nativeOnSystemDialogResult(DialogRunnable.this.mOnYesAddr);
                             }
                         })
