@@ -51,14 +51,14 @@ public class inputactivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(new InputLayout(this, null));
-        mInput  = (EditText)findViewById(R.id.hidden_input);
+        mInput  = findViewById(R.id.hidden_input);
         mKeyboardShown = false;
         Log.d(TAG, "input activity on create.");
         mInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int action, KeyEvent event) {
                 Log.d(TAG, "onEditorAction start.");
-                Log.d(TAG, "actionId = " + Integer.toString(action));
+                Log.d(TAG, "actionId = " + action);
                 // Done, Next, Previous, or a key-down of Enter, Back or rewind confirms the input.
                 // Returning false still lets the editor run its default handling.
                 if ((action == EditorInfo.IME_ACTION_DONE)
@@ -116,14 +116,14 @@ public class inputactivity extends Activity {
                 return null;
             }
         };
-        String hintForZu  = "maximum of " + mTextLength + " characters.";
+        String hint = "maximum of " + mTextLength + " characters.";
         String lang = Locale.getDefault().getLanguage();
         if (lang.equals((new Locale("ja").getLanguage()))){
-            hintForZu  = "文字数の上限は" + mTextLength + "文字までです。";
+            hint = "文字数の上限は" + mTextLength + "文字までです。";
         } else if (lang.equals((new Locale("zh").getLanguage()))) {
-            hintForZu  = isAllowableChars ? "最多支持" + mTextLength + "个字符。" : "最多支持" + mTextLength + "个字母。";
+            hint = isAllowableChars ? "最多支持" + mTextLength + "个字符。" : "最多支持" + mTextLength + "个字母。";
         }
-        mInput.setHint(hintForZu);
+        mInput.setHint(hint);
         mInput.setGravity(Gravity.TOP);
         // The character filter runs first, then LengthFilter trims to fit. With a maximum of 12
         // and 10 already typed, a 5-character paste keeps 2.
@@ -165,7 +165,7 @@ public class inputactivity extends Activity {
     @Override
     public void finish() {
         // to activity return param.
-        Intent resultIntent = new android.content.Intent();
+        Intent resultIntent = new Intent();
         Bundle extras = new Bundle();
         // only when the done is set, then we return the result string value.
         if (mInputDone)
