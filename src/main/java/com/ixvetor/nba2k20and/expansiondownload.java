@@ -271,7 +271,7 @@ public class  expansiondownload implements IDownloaderClient
 
 		if( this.mCompleted == 0 && this.mDownloaderClientStub != null )
 		{
-			Log.d(LOG_TAG, "staring");
+			Log.d(LOG_TAG, "starting");
             mActivity.runOnUiThread(new Runnable()
             {
                 @Override
@@ -375,16 +375,16 @@ public class  expansiondownload implements IDownloaderClient
         dialog.setTitle("ddd");
         dialog.setCancelable(false);
 
-        mPB = (ProgressBar)dialog.findViewById(R.id.progressBar);
-        mStatusText = (TextView) dialog.findViewById(R.id.statusText);
-        mProgressFraction = (TextView) dialog.findViewById(R.id.progressAsFraction);
-        mProgressPercent = (TextView) dialog.findViewById(R.id.progressAsPercentage);
-        mAverageSpeed = (TextView) dialog.findViewById(R.id.progressAverageSpeed);
-        mTimeRemaining = (TextView) dialog.findViewById(R.id.progressTimeRemaining);
+        mPB = dialog.findViewById(R.id.progressBar);
+        mStatusText = dialog.findViewById(R.id.statusText);
+        mProgressFraction = dialog.findViewById(R.id.progressAsFraction);
+        mProgressPercent = dialog.findViewById(R.id.progressAsPercentage);
+        mAverageSpeed = dialog.findViewById(R.id.progressAverageSpeed);
+        mTimeRemaining = dialog.findViewById(R.id.progressTimeRemaining);
         mDashboard = dialog.findViewById(R.id.downloaderDashboard);
         mCellMessage = dialog.findViewById(R.id.approveCellular);
-        mPauseButton = (Button) dialog.findViewById(R.id.pauseButton);
-        mWiFiSettingsButton = (Button) dialog.findViewById(R.id.wifiSettingsButton);
+        mPauseButton = dialog.findViewById(R.id.pauseButton);
+        mWiFiSettingsButton = dialog.findViewById(R.id.wifiSettingsButton);
 
         mPauseButton.setOnClickListener(new View.OnClickListener()
         {
@@ -414,7 +414,7 @@ public class  expansiondownload implements IDownloaderClient
             }
         });
 
-        Button resumeOnCell = (Button) dialog.findViewById(R.id.resumeOverCellular);
+        Button resumeOnCell = dialog.findViewById(R.id.resumeOverCellular);
         resumeOnCell.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -528,13 +528,12 @@ public class  expansiondownload implements IDownloaderClient
         mTimeRemaining.setText(mActivity.getString(R.string.time_remaining,
                 Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-        progress.mOverallTotal = progress.mOverallTotal;
         // Sizes are shifted right by 8 (divided by 256) so byte counts fit the int progress bar;
         // 3,221,225,472 bytes becomes 12,582,912.
         mPB.setMax((int) (progress.mOverallTotal >> 8));
         mPB.setProgress((int) (progress.mOverallProgress >> 8));
         // Integer percent, for example 1,500,000 of 3,000,000 bytes gives 50.
-        mProgressPercent.setText("" + Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal));
+        mProgressPercent.setText(Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal));
         mProgressFraction.setText(Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal));
     }
 
