@@ -2,6 +2,7 @@ package com.daldetra.welcome.anim;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -61,16 +62,16 @@ public class ActivityvideoActivity extends Activity {
 	
 	private void initialize(Bundle _savedInstanceState) {
 		
-		linear4 = (RelativeLayout) findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.EtmJzᴵˈᵢˉـᐧᵢᵔˆᵔᵔٴˉﹳﹶˋMpJYB(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.htcyhˑˆᵔᵎˋٴﾞʿﹳⁱـʾetYaz()));
-		video_daldetra = (VideoView) findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.AhTSVˊˑﹳˑʾˋˋˆʽᐧˏᴵʽsEMJj(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.rTrdOـˆˋˑٴʼˈˏᵎˎˑˏᵢـיﾞIphYj()));
+		linear4 = findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.EtmJzᴵˈᵢˉـᐧᵢᵔˆᵔᵔٴˉﹳﹶˋMpJYB(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.htcyhˑˆᵔᵎˋٴﾞʿﹳⁱـʾetYaz()));
+		video_daldetra = findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.AhTSVˊˑﹳˑʾˋˋˆʽᐧˏᴵʽsEMJj(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.rTrdOـˆˋˑٴʼˈˏᵎˎˑˏᵢـיﾞIphYj()));
 		
 		MediaController mediaController = new MediaController(this);
 		video_daldetra.setMediaController(mediaController);
 		
-		linear5 = (LinearLayout) findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.SLigGʾᵔᵢˋˑٴʾיʾˊˋʼـᐧⁱᵎˆˆᐧybRhJ(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.qMpmRˆᵎʽʽⁱⁱᵔˏᵎᵔᵢᵎʿⁱˑᵢﹳˎiICWH()));
-		linear7 = (LinearLayout) findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.YgCIMˆˊˑᵔⁱˋﹶﹶˎﹶtuKOv(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.wDDRtٴˉˆٴᵎˉـⁱWcgOZ()));
-		text_fnmodsvideo = (TextView) findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.yIMaPﹶˏʻˈˈʻʻⁱᵔﹶaxXqh(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.xcvPSˏٴᐧᵢᐧˊˈˎˉˑᵎﹶᵢᐧـⁱﾞXKfQq()));
-		textview2 = (TextView) findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.XyYTcˈᴵˆـﾞﾞﹶיᵔˉˑᐧkQUte(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.iGnTSᵔʾˑʽⁱᵔᐧˑﹳʾـˋיˉxuvbG()));
+		linear5 = findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.SLigGʾᵔᵢˋˑٴʾיʾˊˋʼـᐧⁱᵎˆˆᐧybRhJ(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.qMpmRˆᵎʽʽⁱⁱᵔˏᵎᵔᵢᵎʿⁱˑᵢﹳˎiICWH()));
+		linear7 = findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.YgCIMˆˊˑᵔⁱˋﹶﹶˎﹶtuKOv(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.wDDRtٴˉˆٴᵎˉـⁱWcgOZ()));
+		text_fnmodsvideo = findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.yIMaPﹶˏʻˈˈʻʻⁱᵔﹶaxXqh(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.xcvPSˏٴᐧᵢᐧˊˈˎˉˑᵎﹶᵢᐧـⁱﾞXKfQq()));
+		textview2 = findViewById(getDaldetra(u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.XyYTcˈᴵˆـﾞﾞﹶיᵔˉˑᐧkQUte(), u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.iGnTSᵔʾˑʽⁱᵔᐧˑﹳʾـˋיˉxuvbG()));
 	}
 	
 	private void initializeLogic() {
@@ -82,7 +83,7 @@ public class ActivityvideoActivity extends Activity {
 		// appear.
 		mediaController.setVisibility(View.GONE);
 		video_daldetra.setMediaController(mediaController);
-		text_fnmodsvideo.setTypeface(Typeface.createFromAsset(getAssets(),u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.vXKQWˈˋˆיⁱˉˏᵔᐧⁱﹳʻٴᴵᵢˊVgSFZ()), 1);
+		text_fnmodsvideo.setTypeface(Typeface.createFromAsset(getAssets(),u640u1d62u640u2cau674ufe76u640u1d62u2c9u2bdu2bfu1d62.vXKQWˈˋˆיⁱˉˏᵔᐧⁱﹳʻٴᴵᵢˊVgSFZ()), Typeface.BOLD);
 		// after the intro, open the game screen
 		timerfn = new TimerTask() {
 			@Override
@@ -105,29 +106,29 @@ public class ActivityvideoActivity extends Activity {
 			}
 		};
 		// Fires once, 10000 ms after scheduling, no matter how far the video has played.
-		_timer.schedule(timerfn, (int)(10000));
+		_timer.schedule(timerfn, 10000);
 	}
 	
 	
 	private void transparentStatusAndNavigation() {
 		// On API 19 and 20 the translucent flags give transparent bars. From 21 on they are
 		// cleared and the bar colours are set to fully transparent instead.
-		if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			//make full transparent statusBar
 			setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 				| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, true);
 			
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Lets the content draw under the status and navigation bars.
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		
 				}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 				| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, false);
-			getWindow().setStatusBarColor(0x00000000); 
-			getWindow().setNavigationBarColor(0x00000000);
+			getWindow().setStatusBarColor(Color.TRANSPARENT); 
+			getWindow().setNavigationBarColor(Color.TRANSPARENT);
 		    
 		}
 	}
@@ -210,7 +211,7 @@ public class ActivityvideoActivity extends Activity {
 		// The sound plays once through its own MediaPlayer and is not looped like the video.
 		// create returns null when the file is missing or cannot be played; the intro then runs
 		// without sound.
-		media = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File((soundfile.getAbsolutePath()))));
+		media = MediaPlayer.create(getApplicationContext(), Uri.fromFile(soundfile));
 		if (media != null) {
 			media.start();
 		}
